@@ -1,0 +1,71 @@
+package com.galvedor.db.server;
+
+import com.galvedor.IPluginDescriptor;
+import com.galvedor.db.prop.DatabaseProps;
+
+import java.net.URL;
+import java.util.List;
+
+public class Descriptor implements IPluginDescriptor<DatabaseProps> {
+	/**
+	 * Computed once when the class loads and shared by every instance.
+	 */
+	private static final List<URL> classpathEntries = IPluginDescriptor.classpathEntriesFromClasses(Descriptor.class);
+
+	/** List of supported property classes. */
+	private final Class<DatabaseProps>[] propertyClasses = new Class[] {
+		DatabaseProps.class
+	};
+
+	@Override
+	public String getID() {
+		return "com.zaltenex.db";
+	}
+	
+	@Override
+	public String getServerID() {
+		return "com.galvedor.db";
+	}
+
+	@Override
+	public String getDescription() {
+		return "Database connector";
+	}
+	
+	@Override
+	public URL getPropertiesURL() {
+		// Looked up through this plugin's own class loader, so the schema must be packaged
+		// alongside this class; returns null if the resource is absent.
+		return getClassLoader().getResource("com/galvedor/db/schema/properties.xml");
+	}
+	
+	@Override
+	public ClassLoader getClassLoader() {
+		return getClass().getClassLoader();
+	}
+	
+	@Override
+	public String getModuleDirectory() {
+		return "db";
+	}
+
+	@Override
+	public String getModuleFileExtension() {
+		return ".iiziDB";
+	}
+
+	@Override
+	public Class<DatabaseProps> getPropertyClass() {
+		return DatabaseProps.class;
+	}
+
+	@Override
+	public Class<DatabaseProps>[] getPropertyClasses() {
+		return propertyClasses;
+	}
+
+	@Override
+	public List<URL> getClasspathEntries() {
+		return classpathEntries;
+	}
+}
