@@ -251,6 +251,7 @@ public class ConnectionProfileSetup extends PropCnr {
       try {
         JDBCHelper helper = JDBCHelper.from(result, this, createDriverProperties());
         result = helper.getName();
+        pool = helper;
       } catch (Exception e) {
 
         // The failure is logged, not thrown, so callers must check the pool themselves.
