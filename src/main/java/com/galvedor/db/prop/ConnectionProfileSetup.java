@@ -57,7 +57,7 @@ public class ConnectionProfileSetup extends PropCnr {
    * 100.
    */
   private static final Object DEFAULTS[] = { //
-      "jarList", "", //
+      PROP_CLASSPATH, "", //
       "driverClassName", "", //
       "description", "", //
       "url", "", //
@@ -65,7 +65,7 @@ public class ConnectionProfileSetup extends PropCnr {
       "password", "", //
       "poolSize", DEFAULT_POOL_SIZE, //
       "poolTimeout", DEFAULT_POOL_TIMEOUT, //
-      "validTimeout", 10000 //
+      "validTimeout", DEFAULT_VALID_TIMEOUT //
   };
   private IDBConnectionPool pool;
 
