@@ -1,11 +1,16 @@
 package com.galvedor.db;
 
 import com.galvedor.db.prop.ConnectionProfileSetup;
+import com.galvedor.prop.PasswordProp;
 import org.junit.jupiter.api.Test;
 
+import java.util.Map;
 import java.util.Properties;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ConnectionProfileSetupTest {
@@ -29,6 +34,21 @@ class ConnectionProfileSetupTest {
     ConnectionProfileSetup profile = new ConnectionProfileSetup();
     profile.setFromEclipseBase(props);
     return profile;
+  }
+
+  @Test
+  void eclipsePropertiesBecomeProfilePropsAndDriverSettings() {
+    ConnectionProfileSetup profile = profile(eclipse("MODE", "PostgreSQL"));
+    assertEquals("jdbc:h2:mem:profile", profile.getString(ConnectionProfileSetup.PROP_URL));
+    assertEquals("/drivers/h2.jar", profile.getString(ConnectionProfileSetup.PROP_CLASSPATH));
+    assertInstanceOf(PasswordProp.class, profile.getProp(ConnectionProfileSetup.PROP_PASSWORD));
+    assertEquals(Map.of("user", "sa", "password", "secret", "MODE", "PostgreSQL"), profile.createDriverProperties());
+
+    Properties fewer = eclipse();
+    fewer.remove(ECLIPSE_DB + "password");
+    profile.setFromEclipseBase(fewer);
+    assertNull(profile.getProp(ConnectionProfileSetup.PROP_PASSWORD));
+    assertEquals(Map.of("user", "sa", "password", ""), profile.createDriverProperties());
   }
 
   @Test

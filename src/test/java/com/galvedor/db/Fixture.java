@@ -1,15 +1,18 @@
 package com.galvedor.db;
 
 import com.galvedor.Value;
+import com.galvedor.actionactor.ActionActorException;
 import com.galvedor.db.actionactor.DatabaseActionActor;
 import com.galvedor.db.prop.ConnectionProfileSetup;
 import com.galvedor.db.prop.ConnectionProfilesSetup;
 import com.galvedor.db.prop.DatabaseProps;
 import com.galvedor.db.prop.DatabaseTransactionReference;
 import com.galvedor.db.prop.InputVariable;
+import com.galvedor.db.prop.ResultProps;
 import com.galvedor.db.prop.ResultSetColumnProp;
 import com.galvedor.db.prop.ResultSetProps;
 import com.galvedor.prop.Atom;
+import com.galvedor.prop.ClassReference;
 import com.galvedor.prop.PropCnr;
 import com.galvedor.prop.vs.VSAction;
 import com.galvedor.prop.vs.VSActionTXProcess;
@@ -26,12 +29,15 @@ import com.galvedor.server.app.AppFactory;
 import com.galvedor.server.gyro.AppSessionGyro;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Builds a definition as the host does: an H2 in-memory database of customers, a connection profile
@@ -121,6 +127,34 @@ class Fixture {
     return resultSet;
   }
 
+  /** An update result, its count into a field of the virtual space unless fieldPath is null. */
+  ResultProps result(DatabaseProps db, String fieldPath) throws Exception {
+    ResultProps result = new ResultProps(Atom.get(DatabaseProps.RESULT));
+    result.addProp(new VSParticipant(Atom.VIRTUALSPACE, "/app/vs"));
+    if (fieldPath != null) {
+      result.addProp(new VSFieldReference(Atom.VSFIELD, fieldPath));
+    }
+    db.addProp(result);
+    return result;
+  }
+
+  /** Names a callback class for a transaction's input, result or result set. */
+  static void callback(PropCnr props, Class<?> callbackClass) throws Exception {
+    props.addProp(new ClassReference(Atom.CLASS, callbackClass.getName()));
+  }
+
+  /** Runs the action and gives the failure it must throw. */
+  ActionActorException fails(VSAction action) {
+    return assertThrows(ActionActorException.class, () -> run(action));
+  }
+
+  /** The first value of a query on the database. */
+  Object query(String sql) throws Exception {
+    try (Connection connection = profile.getConnection(); Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(sql)) {
+      return resultSet.next() ? resultSet.getObject(1) : null;
+    }
+  }
+
   /** A VSAction in the virtual space with one database actor for each transaction. */
   VSAction action(String name, DatabaseProps... transactions) throws Exception {
     VSAction action = new VSAction(Atom.get(name));
@@ -140,6 +174,11 @@ class Fixture {
   /** The session's copy of a field of the definition. */
   VSField sessionField(VSField field) {
     return (VSField)session.getVirtualizedVSComponent(field);
+  }
+
+  /** Sets the session's copy of a field. */
+  void set(VSField field, Object value) throws Exception {
+    sessionField(field).setValue(Value.ofType(value, field.getRawValue().getType(), null), true, null);
   }
 
   /** The rows of a table, each as its values joined by commas. */
