@@ -21,14 +21,18 @@ class QueryTest {
 
   private static final String FIND = "SELECT id, name, city FROM customer WHERE city = :city ORDER BY id";
 
+  /** A query of the customers of the field city into the customers table. */
+  private static VSAction find(Fixture fixture, boolean overwrite) throws Exception {
+    DatabaseProps find = fixture.transaction("find", FIND);
+    fixture.input(find, "city", Types.VARCHAR, "city");
+    fixture.resultSet(find, "customers", overwrite, "id", "name", "city");
+    return fixture.action("findAction", find);
+  }
+
   @Test
   void queryFillsTheSessionTableFromAFieldBoundParameter() throws Exception {
     Fixture fixture = new Fixture();
-    DatabaseProps find = fixture.transaction("find", FIND);
-    fixture.input(find, "city", Types.VARCHAR, "city");
-    fixture.resultSet(find, "customers", true, "id", "name", "city");
-    VSAction action = fixture.action("findAction", find);
-
+    VSAction action = find(fixture, true);
     fixture.set(fixture.city, "Paris");
     fixture.run(action);
 
@@ -40,10 +44,7 @@ class QueryTest {
   void overwriteClearsTheTableOtherwiseRowsGoOnTop() throws Exception {
     for (boolean overwrite : new boolean[] {true, false}) {
       Fixture fixture = new Fixture();
-      DatabaseProps find = fixture.transaction("find", FIND);
-      fixture.input(find, "city", Types.VARCHAR, "city");
-      fixture.resultSet(find, "customers", overwrite, "id", "name", "city");
-      VSAction action = fixture.action("findAction", find);
+      VSAction action = find(fixture, overwrite);
       fixture.set(fixture.city, "Oslo");
       fixture.run(action);
       fixture.set(fixture.city, "Paris");
