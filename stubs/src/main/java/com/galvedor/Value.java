@@ -94,7 +94,7 @@ public final class Value {
   }
 
   /** Converts an object to the Java class that holds values of the type; null stays null. */
-  public static Object convert(Object object, Type type) throws ValueConversionException {
+  private static Object convert(Object object, Type type) throws ValueConversionException {
     if (object == null) {
       return null;
     }
