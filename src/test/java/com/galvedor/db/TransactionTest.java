@@ -1,15 +1,19 @@
 package com.galvedor.db;
 
 import com.galvedor.db.actionactor.DatabaseActionActor;
+import com.galvedor.db.api.IQueryStatementInput;
 import com.galvedor.db.prop.ConnectionProfileSetup;
 import com.galvedor.db.prop.DatabaseProps;
+import com.galvedor.db.prop.InputProps;
 import com.galvedor.prop.Atom;
 import com.galvedor.prop.vs.VSAction;
 import com.galvedor.server.app.AppFactory;
 import com.galvedor.server.gyro.AppSessionGyro;
+import com.galvedor.sql.NamedParameterStatement;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,6 +24,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TransactionTest {
+
+  /** Closes the node's connection under the pool, as when the connection drops. */
+  public static class Drop implements IQueryStatementInput {
+
+    @Override
+    public void onInputRequested(NamedParameterStatement statement, InputProps inputProps) throws SQLException {
+      statement.getPreparedStatement().getConnection().unwrap(Connection.class).close();
+    }
+  }
 
   @Test
   void aTransactionFindsItsProfileByNameAndKeepsIt() throws Exception {
@@ -58,6 +71,15 @@ class TransactionTest {
     assertEquals(0L, fixture.query("SELECT COUNT(*) FROM customer WHERE city = 'Rome'"));
     fixture.run(addBoth);
     assertEquals(2L, fixture.query("SELECT COUNT(*) FROM customer WHERE city = 'Rome'"));
+  }
+
+  @Test
+  void aDroppedConnectionFailsTheTransaction() throws Exception {
+    Fixture fixture = new Fixture();
+    DatabaseProps add = fixture.transaction("add", "INSERT INTO customer VALUES (5, 'Ed', 'Rome')");
+    fixture.result(add, null);
+    Fixture.callback(add.getInputProps(), Drop.class);
+    assertTrue(fixture.fails(fixture.action("add", add)).getMessage().contains("closed"));
   }
 
   @Test

@@ -136,10 +136,10 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 					// Long.MAX_VALUE means the process has no time limit, so the driver's default
 					// timeout is kept. Otherwise milliseconds are rounded down to seconds with a
 					// floor of one. For example, 2500 ms gives 2 s and 300 ms gives 1 s rather
-					// than 0.
+					// than 0, which would mean no limit.
 					if (remainingTime != Long.MAX_VALUE) {
-						// Timeout in seconds, at least one second when time remains
-						preparedStatement.setQueryTimeout((int)(remainingTime > 0 ? Math.max(1, (int)(remainingTime / 1000)) : 0));
+						// Timeout in seconds, at least one second, also when no time remains
+						preparedStatement.setQueryTimeout((int)(remainingTime > 0 ? Math.max(1, (int)(remainingTime / 1000)) : 1));
 					}
 
 					//-----------------------------------------------------------------------------

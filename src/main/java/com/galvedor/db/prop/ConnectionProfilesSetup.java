@@ -101,8 +101,7 @@ public class ConnectionProfilesSetup extends PropCnr implements IServerApplicati
     synchronized (this) {
       loadCount++;
 
-      // Only the step from zero to one load creates pools. The loop runs outside this lock, so
-      // each profile's own lock is never taken while this one is held.
+      // Only the step from zero to one load creates pools. The loop runs outside this lock.
       if (loadCount > 1) {
         return;
       }
@@ -126,16 +125,17 @@ public class ConnectionProfilesSetup extends PropCnr implements IServerApplicati
         return;
       }
       loadCount--;
-      // Pools are disposed only when the last loaded application unloads.
+      // Pools are disposed only when the last loaded application unloads, under this lock, so a
+      // load that follows waits and then creates them again.
       if (loadCount > 0) {
         return;
       }
-    }
-    for (GProp prop : getProps()) {
-      if (prop instanceof ConnectionProfileSetup) {
-        ConnectionProfileSetup profile = (ConnectionProfileSetup)prop;
+      for (GProp prop : getProps()) {
+        if (prop instanceof ConnectionProfileSetup) {
+          ConnectionProfileSetup profile = (ConnectionProfileSetup)prop;
 
-        profile.disposePool();
+          profile.disposePool();
+        }
       }
     }
   }

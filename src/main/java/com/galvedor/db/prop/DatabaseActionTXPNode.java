@@ -101,7 +101,7 @@ public abstract class DatabaseActionTXPNode extends AbstractActionActorTXPNode<D
     } finally {
       cleanUp();
     }
-    return log().returnedState(State.COMPLETED);
+    return log().returnedState(state);
   }
 
   @Override
@@ -146,7 +146,7 @@ public abstract class DatabaseActionTXPNode extends AbstractActionActorTXPNode<D
       con.rollback();
     } catch (SQLException e) {
       log().error("Failed to roll back node work", e);
-      setState(State.FAILED);
+      super.setState(State.FAILED);
     } finally {
       closeConnection();
     }
