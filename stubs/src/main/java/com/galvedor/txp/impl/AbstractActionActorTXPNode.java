@@ -51,10 +51,6 @@ public abstract class AbstractActionActorTXPNode<S extends AbstractSettings> imp
     return process;
   }
 
-  public State getState() {
-    return state;
-  }
-
   protected void setState(State state) {
     this.state = state;
   }
