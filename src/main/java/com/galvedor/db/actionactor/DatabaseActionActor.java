@@ -311,7 +311,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 						//------------------------------------------------------------------------------
 						// Build the header mapping between the result set columns and the VS table.
 						//------------------------------------------------------------------------------
-						final Value.Type[] valusTypes = new Value.Type[columnCount];
+						final Value.Type[] valueTypes = new Value.Type[columnCount];
 						final int[] headerColumnMapping = new int[columnCount];
 						final Atom[] columnAtoms = new Atom[columnCount];
 						{
@@ -341,7 +341,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 									}
 									headerColumnMapping[c] = vsColumnHeader.getColumnIndex();
 
-									valusTypes[c] = vsColumnHeader.getValueType();
+									valueTypes[c] = vsColumnHeader.getValueType();
 								}
 							}
 
@@ -422,7 +422,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 									int resultSetColumnIndex = resultSetColumnMapping[i];
 	
 									if (resultSetColumnIndex >= 0) {
-										Value.Type valueType = valusTypes[i];
+										Value.Type valueType = valueTypes[i];
 	
 										Object value = resultSetValues[i] = resultSet.getObject(resultSetColumnIndex);
 	
@@ -451,7 +451,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 												vsTable,
 												resultSet,
 												headerColumnMapping,
-												valusTypes,
+												valueTypes,
 												resultSetColumnMapping,
 												resultSetValues,
 												rowValues
@@ -460,7 +460,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 									else {
 										rowInfo.initialize(
 											headerColumnMapping,
-											valusTypes,
+											valueTypes,
 											resultSetColumnMapping,
 											resultSetValues,
 											rowValues

@@ -121,17 +121,17 @@ public class ConnectionProfileSetup extends PropCnr {
       String ecKey = ECLIPSE_PROP_KEYS[i];
       set.add(ecKey);
       Object value = props.getProperty(ecKey);
-      String pp = PROP_LIST[i];
+      String propName = PROP_LIST[i];
       if (value == null) {
-        removeProp2(pp);
-      } else if (pp.equals(PROP_PASSWORD)) {
+        removeProp2(propName);
+      } else if (propName.equals(PROP_PASSWORD)) {
         try {
           setProp(new PasswordProp(Atom.get(PROP_PASSWORD), (String)value));
         } catch (PropException er) {
           throw new InternalError("Shouldn't be", er);
         }
       } else {
-        setString(pp, (String)value);
+        setString(propName, (String)value);
       }
     }
     // The old settings are dropped even when props holds no extra keys, so no SETTINGS prop

@@ -31,9 +31,9 @@ public class InputProps extends VSVariables implements IClassInstantiationAtReso
 	public InputProps()
 		{
 		}
-	public InputProps(Atom lupe)
+	public InputProps(Atom name)
 		{
-		super(lupe);
+		super(name);
 		}
 	@Override
 	public InputProps clone()
@@ -76,9 +76,9 @@ public class InputProps extends VSVariables implements IClassInstantiationAtReso
 		return "SQL query statement input";
 		}
 	@Override
-	public VSParticipant getVSReference(Atom nomen)
+	public VSParticipant getVSReference(Atom name)
 		{
-		// nomen is ignored; every reference resolves to the VIRTUALSPACE participant.
+		// name is ignored; every reference resolves to the VIRTUALSPACE participant.
 		return getInputVSParticipant();
 		}
 	@Override
@@ -95,14 +95,14 @@ public class InputProps extends VSVariables implements IClassInstantiationAtReso
 	 * Binds the virtualized VSField values to the statement parameters.
 	 * @return the names of the variables that have no VSField mapping
 	 */
-	public String[] bind(AppSessionGyro appSessionGyro, NamedParameterStatement dudlo)
+	public String[] bind(AppSessionGyro appSessionGyro, NamedParameterStatement namedParameterStatement)
 		throws SQLException, ValueConversionException
 		{
 		// One PreparedStatement serves every name; the indices map gives, for each named
 		// parameter, all the positions it occupies in that statement.
-		PreparedStatement statement = dudlo.getPreparedStatement();
+		PreparedStatement statement = namedParameterStatement.getPreparedStatement();
 		ArrayList<String> unboundVariables = new ArrayList<String>();
-		for (Map.Entry<String,IntArrayList> indexEntry:dudlo.getIndiciesMap().entrySet())
+		for (Map.Entry<String,IntArrayList> indexEntry:namedParameterStatement.getIndiciesMap().entrySet())
 			{
 			String variableName = indexEntry.getKey();
 			InputVariable inputProp = getInputVariable(variableName);

@@ -32,9 +32,9 @@ public class InputVariable extends
 	public InputVariable()
 		{
 		}
-	public InputVariable(Atom lupe)
+	public InputVariable(Atom name)
 		{
-		super(lupe);
+		super(name);
 		}
 	@Override
 	public InputVariable clone()

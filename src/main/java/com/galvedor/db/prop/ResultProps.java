@@ -33,8 +33,8 @@ public class ResultProps extends PropCnr implements
     private VSField vsField;
     public ResultProps() {
     }
-    public ResultProps(Atom lupe) {
-        super(lupe);
+    public ResultProps(Atom name) {
+        super(name);
     }
     @Override
     public ResultProps clone() {
@@ -69,8 +69,8 @@ public class ResultProps extends PropCnr implements
         return "SQL Result";
     }
     @Override
-    public VSParticipant getVSReference(Atom nomen) {
-        // nomen is ignored; every reference resolves to the VIRTUALSPACE participant.
+    public VSParticipant getVSReference(Atom name) {
+        // name is ignored; every reference resolves to the VIRTUALSPACE participant.
         return getTargetVirtualSpaceParticipant();
     }
     @Override
@@ -113,7 +113,7 @@ public class ResultProps extends PropCnr implements
         // does nothing..
     }
     @Override
-    public void onParentStateChanged(IVSComponent vsComponentSource, IVSComponentState.State state, boolean safe) {
+    public void onParentStateChanged(IVSComponent vsComponentSource, IVSComponentState.State state, boolean fromUserEvent) {
         // does nothing..
     }
     @Override

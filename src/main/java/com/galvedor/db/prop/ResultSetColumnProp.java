@@ -37,8 +37,8 @@ public class ResultSetColumnProp extends AbstractVSVariable<VSColumnHeader, VSTa
     private VSColumnHeader vsColumnHeader;
     public ResultSetColumnProp() {
     }
-    public ResultSetColumnProp(Atom lupe) {
-        super(lupe);
+    public ResultSetColumnProp(Atom name) {
+        super(name);
     }
     @Override
     public ResultSetColumnProp clone() {
@@ -164,18 +164,18 @@ public class ResultSetColumnProp extends AbstractVSVariable<VSColumnHeader, VSTa
     public void onParentStateChanged(IVSComponent vsComponentSource, IVSComponentState.State state, boolean fromUserEvent) {
     }
     @Override
-    public void onSingleSelectionChanged(VSColumnHeader vsTable, int rowNumber) {
+    public void onSingleSelectionChanged(VSColumnHeader vsColumnHeader, int rowNumber) {
         // does nothing
     }
     @Override
     public void onSelectionChanged(VSColumnHeader vsColumnHeader, VSRow vsRow, int rowNumber, boolean selected) {
     }
     @Override
-    public void onRowAdded(VSColumnHeader vsTable, VSRow vsRow, int position) {
+    public void onRowAdded(VSColumnHeader vsColumnHeader, VSRow vsRow, int position) {
         // does nothing
     }
     @Override
-    public void onRowRemoved(VSColumnHeader vsTable, VSRow vsRow, int position) {
+    public void onRowRemoved(VSColumnHeader vsColumnHeader, VSRow vsRow, int position) {
         // does nothing
     }
     @Override

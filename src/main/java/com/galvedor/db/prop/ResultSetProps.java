@@ -36,8 +36,8 @@ public class ResultSetProps extends VSVariables implements
     private VSTable vsTable;
     public ResultSetProps() {
     }
-    public ResultSetProps(Atom lupe) {
-        super(lupe);
+    public ResultSetProps(Atom name) {
+        super(name);
     }
     @Override
     public ResultSetProps clone() {
@@ -75,8 +75,8 @@ public class ResultSetProps extends VSVariables implements
         return "SQL Result Set";
     }
     @Override
-    public VSParticipant getVSReference(Atom nomen) {
-        // nomen is ignored; every reference resolves to the VIRTUALSPACE participant.
+    public VSParticipant getVSReference(Atom name) {
+        // name is ignored; every reference resolves to the VIRTUALSPACE participant.
         return getTargetVirtualSpaceParticipant();
     }
     @Override
@@ -111,15 +111,15 @@ public class ResultSetProps extends VSVariables implements
         return getBool("overwrite");
     }
     @Override
-    public void onResolved(VSRelativeReference<?> relativeReference, VSTable vsField) {
-        this.vsTable = vsField;
+    public void onResolved(VSRelativeReference<?> relativeReference, VSTable vsTable) {
+        this.vsTable = vsTable;
     }
     @Override
-    public void onBroken(VSRelativeReference<?> relativeReference, VSTable vsField) {
+    public void onBroken(VSRelativeReference<?> relativeReference, VSTable vsTable) {
         // Clears only when the broken table is the cached one, so breaking an older referent does
         // not drop a newer one.
-        if (vsField == vsTable)
-            vsTable = null;
+        if (vsTable == this.vsTable)
+            this.vsTable = null;
     }
     @Override
     public void onStateChanged(VSTable vsTable, IVSComponentState.State state, boolean fromUserEvent) {
