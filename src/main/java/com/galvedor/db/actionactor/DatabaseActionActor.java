@@ -139,7 +139,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 					// than 0, which would mean no limit.
 					if (remainingTime != Long.MAX_VALUE) {
 						// Timeout in seconds, at least one second, also when no time remains
-						preparedStatement.setQueryTimeout((int)(remainingTime > 0 ? Math.max(1, (int)(remainingTime / 1000)) : 1));
+						preparedStatement.setQueryTimeout(remainingTime > 0 ? Math.max(1, (int)(remainingTime / 1000)) : 1);
 					}
 
 					//-----------------------------------------------------------------------------
@@ -331,7 +331,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 									// SQL Result set columns are sent to a particular VS table column.
 									//
 									VSColumnHeader vsColumnHeader =
-										(VSColumnHeader) header.getProp(columnHeader.getPropAtom(), VSColumnHeader.class);
+										header.getProp(columnHeader.getPropAtom(), VSColumnHeader.class);
 
 									if (vsColumnHeader == null) {
 										//03 This is an incorrect configuration the VSTable is missing a column that must be known
@@ -585,18 +585,14 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 												//
 												// Add the fields to the new row
 												//
-												StringBuilder test = new StringBuilder();
-	
 												// Fields are renamed to their positional atoms in
 												// column order before being added to the row.
-												for (int atomIndex = 0, i = 0, n = fields.length; i < n; i++ ) {
+												for (int i = 0, n = fields.length; i < n; i++ ) {
 													VSField field = fields[i];
 
-													field.renameProp2(columnAtoms[atomIndex++]);
+													field.renameProp2(columnAtoms[i]);
 	
 													vsRow.addProp(field);
-	
-													test.append('\t').append(field.getRawValue());
 												}
 
 												// Append the new row to the VSRows container
@@ -740,7 +736,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 
 		public DatabaseTransactionReference getDatabaseTransactionReference() {
 
-			return (DatabaseTransactionReference) getProp(Atom.REFERENCE, DatabaseTransactionReference.class);
+			return getProp(Atom.REFERENCE, DatabaseTransactionReference.class);
 		}
 
 		public DatabaseProps getDatabaseProps() {

@@ -16,20 +16,20 @@ public class RowInfo {
     public final ResultSet resultSet;
     public final ResultSetProps resultSetProps;
     public final int[] vsColumnIndicies;
-    public final com.galvedor.Value.Type[] vsValueTypes;
+    public final Value.Type[] vsValueTypes;
     public final int[] sqlColumnIndicies;
     public final Object[] sqlValues;
-    public final com.galvedor.Value[] vsValues;
+    public final Value[] vsValues;
 
     public RowInfo(
             ResultSetProps resultSetProps,
             VSTable table,
             ResultSet resultSet,
             int[] vsColumnIndicies,
-            com.galvedor.Value.Type[] vsValueTypes,
+            Value.Type[] vsValueTypes,
             int[] sqlColumnIndicies,
             Object[] sqlValues,
-            com.galvedor.Value[] vsValues) {
+            Value[] vsValues) {
         this.resultSetProps = resultSetProps;
         this.table = table;
         this.resultSet = resultSet;
@@ -46,7 +46,7 @@ public class RowInfo {
             Value.Type[] vsValueTypes,
             int[] sqlColumnIndicies,
             Object[] sqlValues,
-            com.galvedor.Value[] vsValues) {
+            Value[] vsValues) {
         // Copies element by element into the existing arrays. Each source must be no longer than
         // the array set at construction, or arraycopy throws IndexOutOfBoundsException.
         System.arraycopy(vsColumnIndicies, 0, this.vsColumnIndicies, 0, vsColumnIndicies.length);

@@ -120,18 +120,18 @@ public class ConnectionProfileSetup extends PropCnr {
     for (int i = PROP_LIST.length; --i >= 0;) {
       String ecKey = ECLIPSE_PROP_KEYS[i];
       set.add(ecKey);
-      Object value = props.getProperty(ecKey);
+      String value = props.getProperty(ecKey);
       String propName = PROP_LIST[i];
       if (value == null) {
         removeProp2(propName);
       } else if (propName.equals(PROP_PASSWORD)) {
         try {
-          setProp(new PasswordProp(Atom.get(PROP_PASSWORD), (String)value));
+          setProp(new PasswordProp(Atom.get(PROP_PASSWORD), value));
         } catch (PropException er) {
           throw new InternalError("Shouldn't be", er);
         }
       } else {
-        setString(propName, (String)value);
+        setString(propName, value);
       }
     }
     // The old settings are dropped even when props holds no extra keys, so no SETTINGS prop
@@ -178,7 +178,7 @@ public class ConnectionProfileSetup extends PropCnr {
 
     // Settings are added after user and password, so a settings entry named "user" or "password"
     // overrides them.
-    StringMapProp prop = (StringMapProp)getProp(Atom.SETTINGS, StringMapProp.class);
+    StringMapProp prop = getProp(Atom.SETTINGS, StringMapProp.class);
     if (prop != null) {
       props.putAll(prop.getHashMap());
     }
@@ -218,8 +218,8 @@ public class ConnectionProfileSetup extends PropCnr {
         return false;
       }
     }
-    StringMapProp prop1 = (StringMapProp)getProp(Atom.SETTINGS, StringMapProp.class);
-    StringMapProp prop2 = (StringMapProp)rh.getProp(Atom.SETTINGS, StringMapProp.class);
+    StringMapProp prop1 = getProp(Atom.SETTINGS, StringMapProp.class);
+    StringMapProp prop2 = rh.getProp(Atom.SETTINGS, StringMapProp.class);
     // Two profiles without settings are equal. One with settings and one without are not equal,
     // even when the map is empty.
     if (prop1 == null && prop2 == null) {

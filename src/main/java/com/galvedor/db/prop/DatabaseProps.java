@@ -91,7 +91,7 @@ public class DatabaseProps extends PropCnr {
   protected void getPredefinedProps() {
     super.getPredefinedProps();
 
-    inputProps = (InputProps)getProp(Atom.INPUT, InputProps.class);
+    inputProps = getProp(Atom.INPUT, InputProps.class);
   }
 
   @Override
@@ -180,11 +180,11 @@ public class DatabaseProps extends PropCnr {
   }
 
   public ResultProps getResultProps() {
-    return (ResultProps)getProp(RESULT, ResultProps.class);
+    return getProp(RESULT, ResultProps.class);
   }
 
   public ResultSetProps getResultSetProps() {
-    return (ResultSetProps)getProp(RESULT_SET, ResultSetProps.class);
+    return getProp(RESULT_SET, ResultSetProps.class);
   }
 
   /**
