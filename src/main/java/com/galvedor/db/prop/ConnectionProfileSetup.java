@@ -46,10 +46,10 @@ public class ConnectionProfileSetup extends PropCnr {
   public static final String PROP_LIST[] = {PROP_VENDOR, PROP_VERSION, PROP_DRIVER_DEFINITION_ID, PROP_CLASSPATH, PROP_DRIVER_CLASS, PROP_DATABASE_NAME,
       PROP_URL, PROP_USERNAME, PROP_PASSWORD};
 
-  private static final String ECLIPSE_PROP_KEYS[] = {"org.eclipse.datatools.connectivity.db." + "vendor", "org.eclipse.datatools.connectivity.db." + "version",
-      "org.eclipse.datatools.connectivity." + "driverDefinitionID", "jarList", "org.eclipse." + "datatools.connectivity.db.driverClass",
-      "org.eclipse.datatools.connectivity.db." + "databaseName", "org.eclipse.datatools.connectivity." + "db.URL", "org.eclipse.datatools.connectivity.db." + "usernam"
-          + "e", "org.eclipse.datatools.connectivity.db." + "password"};
+  private static final String ECLIPSE_PROP_KEYS[] = {"org.eclipse.datatools.connectivity.db.vendor", "org.eclipse.datatools.connectivity.db.version",
+      "org.eclipse.datatools.connectivity.driverDefinitionID", "jarList", "org.eclipse.datatools.connectivity.db.driverClass",
+      "org.eclipse.datatools.connectivity.db.databaseName", "org.eclipse.datatools.connectivity.db.URL", "org.eclipse.datatools.connectivity.db.username",
+      "org.eclipse.datatools.connectivity.db.password"};
 
   /**
    * Flat key/default pairs that isJDBCDriverEqual reads two at a time, so the length must stay
@@ -58,14 +58,14 @@ public class ConnectionProfileSetup extends PropCnr {
    */
   private static final Object DEFAULTS[] = { //
       PROP_CLASSPATH, "", //
-      "driverClassName", "", //
+      PROP_DRIVER_CLASS, "", //
       "description", "", //
-      "url", "", //
-      "username", "", //
-      "password", "", //
-      "poolSize", DEFAULT_POOL_SIZE, //
-      "poolTimeout", DEFAULT_POOL_TIMEOUT, //
-      "validTimeout", DEFAULT_VALID_TIMEOUT //
+      PROP_URL, "", //
+      PROP_USERNAME, "", //
+      PROP_PASSWORD, "", //
+      PROP_POOL_SIZE, DEFAULT_POOL_SIZE, //
+      PROP_POOL_TIMEOUT, DEFAULT_POOL_TIMEOUT, //
+      PROP_VALID_TIMEOUT, DEFAULT_VALID_TIMEOUT //
   };
   private IDBConnectionPool pool;
 
