@@ -180,12 +180,12 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 				// the statement. Closing a statement that execute already closed has no effect per
 				// JDBC.
 				synchronized (this) {
-					//01 Allow for the cleanup of our PreparedStatement
+					// Allow for the cleanup of our PreparedStatement
 					NamedParameterStatement statement = this.statement;
 					this.statement = null;
 
 					if (statement != null) {
-						//02 Cleanup our PreparedStatement
+						// Cleanup our PreparedStatement
 						try {
 							// A failure to close is ignored so the base cleanup below still runs.
 							statement.getPreparedStatement().close();
@@ -286,7 +286,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 						// The database result is to be written to a VSTable.
 						//
 
-						//m The VSAction is virtualized so force getting the virtualized VSTable
+						// The VSAction is virtualized so force getting the virtualized VSTable
 						VSTable virtualizedTable = (VSTable) appSessionGyro.getVirtualizedVSComponent(vsTable);
 						if (virtualizedTable == null) {
 							throw new ActionActorException("Virtualized result VSTable not found: " + vsTable);
@@ -319,7 +319,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 
 							VSRow header = vsTable.getHeader();
 
-							//02 From the resultSet columns lookup the corresponding column in the VSTable
+							// From the resultSet columns lookup the corresponding column in the VSTable
 							for (c = columnProps.length; --c >= 0; ) {
 
 								// Not found in the table unless assigned below
@@ -334,7 +334,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 										header.getProp(columnHeader.getPropAtom(), VSColumnHeader.class);
 
 									if (vsColumnHeader == null) {
-										//03 This is an incorrect configuration the VSTable is missing a column that must be known
+										// This is an incorrect configuration the VSTable is missing a column that must be known
 										throw new ActionActorException(
 											"Virtualized result VSTable column not found: " + columnHeader
 										);
@@ -370,7 +370,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 								int resultSetColumnIndex = 1 + columnProps[c].getColumnIndex();
 
 								if (resultSetColumnIndex <= 0) {
-									//m This is an incorrect configuration the result set is missing a column that must be known
+									// This is an incorrect configuration the result set is missing a column that must be known
 									throw new ActionActorException(
 										"Database transaction result set column at zero-based index " + c + " is not assigned an SQL column index"
 									);
@@ -503,7 +503,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 
 										synchronized (vsRows) {
 
-											//01 Load the existing VSRow when overwriting
+											// Load the existing VSRow when overwriting
 											VSRow vsRow = clearBeforeUpdate ? vsRows.getRow(resultSetRowIndex) : null;
 
 											boolean vsRowExisted = vsRow != null;
@@ -515,7 +515,7 @@ public class DatabaseActionActor implements IActionActor<DatabaseActionActor.Set
 												vsRow = vsRows.createRow();
 											}
 
-											//02 Create any new or update any existing fields
+											// Create any new or update any existing fields
 											for (int c = columnCount; --c >= 0; ) {
 
 												int vsColumnIndex = headerColumnMapping[c];
